@@ -78,7 +78,7 @@ public class FreeMenuUtils {
 	}
 	public static boolean isNew(Context context,String menu_id){
 		if(getOrder(menu_id)==(getEnabledNum(context)) && getOrder(menu_id)>getUsedNum(context)) return true;
-			return true;
+		return false;
 	}
 	public static void save(Context context,String menu_id){
 		if(isNew(context,menu_id) && getOrder(menu_id)==getEnabledNum(context)){

@@ -168,7 +168,7 @@ public class Functions {
             intent.putExtra("menu_key", menuID);
             try{
                 //Tracking用。何から起動されたか。
-                intent.putExtra("tracking_prev", Global.TRACKING_TAG.get(requestCode));
+                intent.putExtra("tracking_prev", Global.TRACKING_TAG.get(Integer.valueOf(requestCode)));
             }catch(Exception e){
                 Functions.debuglog("Functions", "no Tracking Tag. Requestcd is:"+requestCode);
             }

@@ -48,8 +48,8 @@ import org.json.JSONException;
 
 /**
  * Top screen. On create it reads the app version, takes the device ID and GCM token, does the
- * first-run setup, and starts billing. It then either opens InputView for a "call_menu_id" extra,
- * opens ResultDownloadView for an ACTION_VIEW intent, or lays out its own screen.
+ * first-run setup, and starts billing. It lays out its own screen and opens InputView for a
+ * "call_menu_id" extra or ResultDownloadView for an ACTION_VIEW intent on top of it.
  */
 public class MainView extends Activity{
 
@@ -219,8 +219,8 @@ public class MainView extends Activity{
 						Intent intent = new Intent(mAppContext, InputView.class);
 						intent.putExtra("menu_key", menu.getMenuId());
 						startActivityForResult(intent, 0);
-						// Returns before the ACTION_VIEW check and before setLayoutTop(), so no
-						// content view is set on this path.
+						// The top screen stays below InputView, so onResume finds its buttons.
+						setLayoutTop();
 						return;
 					}
 				}
@@ -230,8 +230,7 @@ public class MainView extends Activity{
 		// ダウンロードサービスから起動された場合
 		final Intent intent = getIntent();
 		final String action = intent.getAction();
-		// A VIEW intent sends the URI path to ResultDownloadView as "result_download_key". This
-		// branch also skips setLayoutTop().
+		// A VIEW intent sends the URI path to ResultDownloadView as "result_download_key".
 		if (Intent.ACTION_VIEW.equals(action)) {
 			final Uri uri = intent.getData();
 		   Functions.debuglog("MainView", "url scheam:"+uri.toString());
@@ -242,10 +241,8 @@ public class MainView extends Activity{
 			startActivityForResult(nintent, 0);
 			
 		}
-		else {
-			// レイアウト設定
-			setLayoutTop();
-		}
+		// レイアウト設定
+		setLayoutTop();
 	}
 	
 	@Override

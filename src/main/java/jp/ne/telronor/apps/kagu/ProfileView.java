@@ -91,7 +91,7 @@ public class ProfileView extends Activity {
 		buttonPush.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, PushView.class);
+				Intent intent = new Intent(mContext, DayFortunePushView.class);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			    mContext.startActivity(intent);
 			}

@@ -265,9 +265,9 @@ public class ResultLayoutUtils {
             // RESPONSE is passed through unchanged as menu_result_data. If the bundle lacks it,
             // the extra is null.
             mResultData = bundle.getString("RESPONSE");
-            Intent intent = new Intent(mContext.getApplicationContext(), GoResultView.class);
+            Intent intent = new Intent(mContext.getApplicationContext(), ResultView.class);
             // NO_HISTORY keeps the result screen off the back stack once the user leaves it.
-            // REORDER_TO_FRONT brings an existing GoResultView instance forward instead of
+            // REORDER_TO_FRONT brings an existing ResultView instance forward instead of
             // stacking another one.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
