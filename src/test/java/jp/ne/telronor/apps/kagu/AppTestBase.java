@@ -11,10 +11,15 @@ import android.os.Looper;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.util.IabHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 	static StubServer server;
 	private int mRequestsBefore;
+	private HttpServer mFailing;
 	protected Context context;
 
 	@Before
@@ -42,6 +48,22 @@ public abstract class AppTestBase {
 		IabHelper.resetForTest();
 		AdvertisingIdClient.setLimitAdTrackingForTest(false);
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopFailing() {
+		if (mFailing != null) mFailing.stop(0);
+	}
+
+	/** Points the app at a server that answers every request with an error, as a server that is down. */
+	void serverFails() throws IOException {
+		mFailing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mFailing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		mFailing.start();
+		System.setProperty("http.proxyPort", String.valueOf(mFailing.getAddress().getPort()));
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads answer), at most 10 s. */

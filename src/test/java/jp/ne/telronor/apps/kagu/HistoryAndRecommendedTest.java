@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -79,9 +78,7 @@ public class HistoryAndRecommendedTest extends AppTestBase {
 
 	@Test
 	public void recommendedWithoutAnswerSaysItCouldNotRead() throws IOException {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverFails();
 		OsusumeView osusume = launch(OsusumeView.class, new Intent(context, OsusumeView.class));
 		TextView message = osusume.findViewById(R.id.text_message);
 		waitFor(() -> message.getText().toString().equals("おすすめ一覧を読み込めませんでした。"));

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +125,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void menuUpdateShowsGivenMessageAndKeepsTableWhenServerFails() throws IOException {
 		alterMenus();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
+		serverFails();
 		MenuUpdateDialogView update = launch(MenuUpdateDialogView.class,
 				new Intent(context, MenuUpdateDialogView.class).putExtra("menu_update_msg", "新しいメニューを取得中"));
 		assertEquals("新しいメニューを取得中", ((TextView) update.findViewById(R.id.text_message)).getText().toString());
