@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,6 +47,8 @@ public class StubServer {
 	private final HttpServer mServer;
 	private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, String> mResults = new ConcurrentHashMap<String, String>();
+	/** Request ids whose result may be downloaded: free menus, and paid ones once their purchase is tracked. */
+	private final Set<String> mOpen = ConcurrentHashMap.newKeySet();
 	private final AtomicInteger mSeq = new AtomicInteger(10000);
 	private final String mMenuPath = System.getProperty("stub.menu", "src/main/assets/menu.json");
 
@@ -97,6 +100,7 @@ public class StubServer {
 				out = result(p).getBytes("UTF-8");
 			} else if (key.equals("app-api.example/android/api/resultDownload.html")) {
 				String r = p.get("key") == null ? null : mResults.get(p.get("key"));
+				if (r != null && !mOpen.contains(p.get("key"))) r = error("購入されていない鑑定結果です。");
 				out = (r != null ? r : error("鑑定結果が見つかりません。")).getBytes("UTF-8");
 			} else if (key.equals("app-api.example/android/api/menu.html")) {
 				JSONObject m = menus();
@@ -108,6 +112,7 @@ public class StubServer {
 						+ "）の運勢：" + TIP[c.get(Calendar.DAY_OF_WEEK) - 1];
 				out = ok().put("info", new JSONObject().put("MSG", msg)).toString().getBytes("UTF-8");
 			} else if (key.equals("app-api.example/android/api/tracking.html") || key.equals("app-api.example/android/api/idfaRegist.html")) {
+				if ("purchase".equals(p.get("action")) && p.get("request") != null) mOpen.add(p.get("request"));
 				out = ok().toString().getBytes("UTF-8");
 			} else if (key.equals("portal-api.example/adv/getAD.html")) {
 				out = banner(p.get("position")).getBytes("UTF-8");
@@ -202,7 +207,7 @@ public class StubServer {
 			bodies.add(body(28, "", "", mei + "さんへのメッセージです。--CUT--" + SITUATION[sit - 1] + "あなたは、今が踏み出す時です。"));
 			if (!paid.isEmpty()) bodies.add(next(21, paid.get((id.charAt(5) - '1') % paid.size()), pct, "この先の運命をもっと詳しく。--CUT--続きで全てをお伝えします。"));
 		} else if (id.equals("free07")) {
-			bodies.add(body(5, "幸運の日", md, "幸運が訪れるのは" + md + "頃。--CUT--その日は積極的に動きましょう。"));
+			bodies.add(body(5, "幸運の日", md, "幸運の日が見えています。--CUT--幸運が訪れるのは" + md + "頃。その日は積極的に動きましょう。"));
 			bodies.add(body(29, "", om, "特典/" + mei + "さんへの小さな贈り物です。--CUT--大切に持っていてください。"));
 			if (!paid1.isEmpty()) bodies.add(next(31, paid1.get(0), "soul_0" + soul + "_2x", "あなたの魂が導く次の占い。--CUT--続きで詳しくお伝えします。"));
 		} else if (id.equals("free08") || id.equals("free09")) {
@@ -211,24 +216,24 @@ public class StubServer {
 			if (!paid2.isEmpty()) bodies.add(next(23, paid2.get(0), "", "お相手との相性を占います。--CUT--お相手の情報を入れて続きをご覧ください。"));
 		} else if (free) {
 			bodies.add(body(3, "今日は良い日？", yes, "答えは" + yes + "です。--CUT--気持ちを楽にして過ごしましょう。"));
-			bodies.add(body(4, "今日の運勢", pct, "今日の運勢は" + pct + "%です。--CUT--小さな幸せを見つけてください。"));
+			bodies.add(body(4, "今日の運勢", pct, "今日の運勢を読み解きました。--CUT--今日の運勢は" + pct + "%です。小さな幸せを見つけてください。"));
 			bodies.add(body(28, "", "", "今日のひとこと。--CUT--" + FUTURE[fut - 1] + "。"));
 		} else if (persons == 2) {
 			String pct2 = String.valueOf((num + v[1][5]) * 3 % 90 + 10);
-			bodies.add(body(25, "二人の相性", pct2, "二人の相性は" + pct2 + "%です。--CUT--お互いを思いやることで絆が深まります。"));
+			bodies.add(body(25, "二人の相性", pct2, "二人の相性を読み解きました。--CUT--二人の相性は" + pct2 + "%です。お互いを思いやることで絆が深まります。"));
 			bodies.add(body(27, "二人の関係", "「" + SOUL[soul - 1] + "」と「" + SOUL[v[1][0] - 1] + "」", "二人は互いに補い合う関係です。--CUT--違いを楽しみましょう。"));
-			bodies.add(body(4, "二人が近づく日", md, "二人の距離が縮まるのは" + md + "頃。--CUT--その日は素直な気持ちを伝えてください。"));
-			bodies.add(body(5, "結ばれる年", yyyy, yyyy + "年頃に大きな転機が訪れます。--CUT--その時を大切にしてください。"));
+			bodies.add(body(4, "二人が近づく日", md, "二人の距離が縮まる日が見えています。--CUT--二人の距離が縮まるのは" + md + "頃。その日は素直な気持ちを伝えてください。"));
+			bodies.add(body(5, "結ばれる年", yyyy, "二人が結ばれる年が見えています。--CUT--" + yyyy + "年頃に大きな転機が訪れます。その時を大切にしてください。"));
 			bodies.add(body(30, "二人の未来", f.toString(), "二人の未来/二人に訪れる未来の姿です。--CUT--" + FUTURE[fut - 1] + "。"));
 			if (firstTwo(all).equals(id)) {
 				bodies.add(next(23, paid2.isEmpty() ? menu : paid2.get(0), "", "二人の運命をさらに占います。--CUT--続きで詳しくお伝えします。"));
 			}
 		} else {
 			bodies.add(body(3, "願いは叶う？", yes, "答えは" + yes + "です。--CUT--" + mei + "さんの努力が実を結びます。"));
-			bodies.add(body(4, "幸運度", pct, "あなたの幸運度は" + pct + "%です。--CUT--今の気持ちを大切にしてください。"));
-			bodies.add(body(5, "転機の日", ymd, "転機が訪れるのは" + ymd.replace('/', '.') + "頃。--CUT--その日に向けて準備をしましょう。"));
-			bodies.add(body(5, "運命の年", yyyy, yyyy + "年は特別な年になります。--CUT--新しいことに挑戦しましょう。"));
-			bodies.add(body(26, "心と体の調子", pct, "心と体の調子は" + pct + "%です。--CUT--無理をせず休む時間も作りましょう。"));
+			bodies.add(body(4, "幸運度", pct, "あなたの幸運度を読み解きました。--CUT--あなたの幸運度は" + pct + "%です。今の気持ちを大切にしてください。"));
+			bodies.add(body(5, "転機の日", ymd, "転機の訪れる日が見えています。--CUT--転機が訪れるのは" + ymd.replace('/', '.') + "頃。その日に向けて準備をしましょう。"));
+			bodies.add(body(5, "運命の年", yyyy, "あなたにとって特別な年が見えています。--CUT--" + yyyy + "年は特別な年になります。新しいことに挑戦しましょう。"));
+			bodies.add(body(26, "心と体の調子", pct, "心と体の調子を読み解きました。--CUT--心と体の調子は" + pct + "%です。無理をせず休む時間も作りましょう。"));
 			bodies.add(body(27, "あなたのキーワード", "「" + SOUL[soul - 1] + "」", "キーワードはあなたを導きます。--CUT--迷った時に思い出してください。"));
 			bodies.add(body(28, "", "", SITUATION[sit - 1] + "あなたへ。--CUT--" + FUTURE[fut - 1] + "。"));
 			bodies.add(body(29, "", om, "おまけ/" + mei + "さんへの贈り物です。--CUT--幸運のお守りにしてください。"));
@@ -237,6 +242,7 @@ public class StubServer {
 		for (int i = 0; i < bodies.size(); i++) r.put("body" + (i + 1), bodies.get(i));
 		String s = r.toString();
 		mResults.put(req, s);
+		if (free) mOpen.add(req);
 		return s;
 	}
 

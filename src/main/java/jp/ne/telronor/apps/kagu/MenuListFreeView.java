@@ -135,6 +135,7 @@ public class MenuListFreeView extends Billing3ActivityView
 		// This purchase is kept until the next tap on the open button, which consumes it instead
 		// of buying again.
 		mReConsumePurchase = purchase;
+		mBtnFlag = false;
 		Functions.debuglog("", "successOnBillingReConsume" + purchase.getOriginalJson());
 	}
 
@@ -227,7 +228,7 @@ public class MenuListFreeView extends Billing3ActivityView
 				{
 
 					// mBtnFlag blocks repeated taps while billing runs. falseOnBilling,
-					// successOnBilling and handlerFreeOpen clear it.
+					// successOnBilling, successOnBillingReConsume and handlerFreeOpen clear it.
 					if (!mBtnFlag)
 					{
 						mBtnFlag = true;

@@ -178,8 +178,10 @@ public class ResultPersonDetailView extends Billing3ActivityView {
 
     @Override
     void successOnBillingReConsume(Purchase purchase) {
-        // Kept until the next pay tap. A later call overwrites an earlier stored purchase.
+        // Kept until the next pay tap, which the reset buttons let through. A later call
+        // overwrites an earlier stored purchase.
         mReConsumePurchase = purchase;
+        buttonReset();
     }
 
     @Override

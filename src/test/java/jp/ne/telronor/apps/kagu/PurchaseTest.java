@@ -38,8 +38,8 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(ResultView.class.getName(), full.getComponent().getClassName());
 		assertEquals("false", full.getStringExtra("menu_preview_flg"));
 		assertEquals(orderId, full.getStringExtra("billing_order_id"));
-		waitFor(() -> requests("action=purchase").size() == 1);
-		assertTrue(requests("action=purchase").get(0).contains("transaction=" + orderId));
+		waitFor(() -> requests("transaction=" + orderId).size() == 1);
+		assertTrue(requests("transaction=" + orderId).get(0).contains("action=purchase"));
 		ResultView result = launch(ResultView.class, full);
 		assertEquals("鑑定は以上となります。", ResultViewTest.text(result, R.id.text_owari));
 	}
@@ -102,6 +102,25 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(1, billing("launchPurchaseFlow"));
 		assertEquals(1, billing("consumeAsync kagu001"));
 		assertBought(preview, reading, "GPA.0007");
+
+		// the person-detail and free-series screens let their next tap through as well
+		preview.findViewById(R.id.btn_person_detail).performClick();
+		ResultPersonDetailView detail = launch(ResultPersonDetailView.class, next(preview));
+		IabHelper.setNextPurchaseForTest(IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, new Purchase("kagu001", "GPA.0008"));
+		detail.findViewById(R.id.button_preview_pay1).performClick();
+		assertNull(next(detail));
+		detail.findViewById(R.id.button_preview_pay2).performClick();
+		assertEquals(2, billing("consumeAsync kagu001"));
+		assertBought(detail, reading, "GPA.0008");
+
+		MenuListFreeView free = launch(MenuListFreeView.class, new Intent(context, MenuListFreeView.class));
+		IabHelper.setNextPurchaseForTest(IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, new Purchase("menu_release", "GPA.0009"));
+		free.findViewById(R.id.button_free_open).performClick();
+		assertNull(next(free));
+		free.findViewById(R.id.button_free_open).performClick();
+		assertEquals(1, billing("consumeAsync menu_release"));
+		assertEquals(7, FreeMenuUtils.getUsedNum(context));
+		assertEquals(3, billing("launchPurchaseFlow"));
 	}
 
 	@Test

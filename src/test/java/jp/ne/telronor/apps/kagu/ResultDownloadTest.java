@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.util.IabHelper;
+import com.google.util.Purchase;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,14 +29,27 @@ public class ResultDownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void linkDownloadsTheResultAndShowsItAsHistory() throws Exception {
+	public void linkRefusesAnUnpaidReadingThenDownloadsItAsHistoryOnceBought() throws Exception {
 		saveProfiles();
 		Intent reading = ReadingTest.reading("kagu001");
 		String data = reading.getStringExtra("menu_result_data");
 		String id = ResultViewTest.request(reading);
 		ResultDownloadView view = download(id);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("購入されていない鑑定結果です。", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(view::isFinishing);
+		assertNull(next(view));
+
+		IabHelper.setNextPurchaseForTest(IabHelper.BILLING_RESPONSE_RESULT_OK, new Purchase("kagu001", "GPA.0010"));
+		ResultView preview = launch(ResultView.class, reading);
+		preview.findViewById(R.id.button_pay2).performClick();
+		assertEquals("GPA.0010", next(preview).getStringExtra("billing_order_id"));
+		waitFor(() -> !requests("transaction=GPA.0010").isEmpty());
+		view = download(id);
 		Intent started = ReadingTest.started(view);
-		assertTrue(requests("resultDownload.html").get(0).contains("key=" + id));
+		assertTrue(requests("resultDownload.html").get(1).contains("key=" + id));
 		assertEquals(ResultView.class.getName(), started.getComponent().getClassName());
 		assertEquals("true", started.getStringExtra("menu_history_flg"));
 		assertEquals(data, started.getStringExtra("menu_result_data"));
@@ -41,16 +57,5 @@ public class ResultDownloadTest extends AppTestBase {
 		ResultView result = launch(ResultView.class, started);
 		assertEquals("あの人の本当の気持ち", ResultViewTest.text(result, R.id.menu_title));
 		assertNull(result.findViewById(R.id.button_pay2));
-	}
-
-	@Test
-	public void unknownKeyShowsAnErrorAndCloses() {
-		ResultDownloadView view = download("99999999");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("鑑定結果が見つかりません。", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(view::isFinishing);
-		assertNull(next(view));
 	}
 }
