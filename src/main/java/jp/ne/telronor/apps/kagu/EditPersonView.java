@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -53,8 +54,8 @@ public class EditPersonView extends Activity implements View.OnClickListener {
 
     /**
      * Static, so it is shared by every instance of this screen. It keeps a second picker from
-     * opening while one is up, and is cleared only by the picker's set callback or its cancel
-     * button.
+     * opening while one is up, and is cleared by the picker's set callback, its cancel button, or
+     * its dismissal with the back key or a touch outside it.
      */
     private static boolean mDaialogOn = false;
 
@@ -128,6 +129,7 @@ public class EditPersonView extends Activity implements View.OnClickListener {
                         }
                     });
 
+                    datePickerDialog.setOnCancelListener(CancelListener);
                     datePickerDialog.setTitle("生年月日を入力してください。");
 
                     datePickerDialog.show();
@@ -158,6 +160,7 @@ public class EditPersonView extends Activity implements View.OnClickListener {
                             mDaialogOn = false;
                         }
                     });
+                    timePickerDialog.setOnCancelListener(CancelListener);
                     timePickerDialog.show();
                 }
 
@@ -244,8 +247,8 @@ public class EditPersonView extends Activity implements View.OnClickListener {
         Functions.debuglog("TouchEvent", "X:" + event.getX() + ",Y:" + event.getY());
         // Any touch that reaches the activity hides the soft keyboard. Returning true consumes the
         // event.
-        getWindow().setSoftInputMode(
-                WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         return true;
     }
 
@@ -276,6 +279,14 @@ public class EditPersonView extends Activity implements View.OnClickListener {
             }
         }
 
+    };
+
+    // ピッカーを戻るキーや外側のタッチで閉じた時
+    DialogInterface.OnCancelListener CancelListener = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            mDaialogOn = false;
+        }
     };
 
     // 時刻設定後のイベントメソッド

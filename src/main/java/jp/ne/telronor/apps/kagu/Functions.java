@@ -224,10 +224,11 @@ public class Functions {
             if(yyyymmdd.length()!=8){
                 return false;
             }
-            DateFormat format = DateFormat.getDateInstance();
+            DateFormat format = new SimpleDateFormat("yyyyMMdd");
             format.setLenient(false);
             try {
-                return true;
+                // A letter or an impossible date fails to parse or to give the same string back.
+                return format.format(format.parse(yyyymmdd)).equals(yyyymmdd);
             } catch (Exception e) {
                 return false;
             }
@@ -239,6 +240,9 @@ public class Functions {
             return false;
         }else{
             if(hhiiss.length()!=6){
+                return false;
+            }
+            if(!hhiiss.matches("[0-9]{6}")){
                 return false;
             }
             String hh = hhiiss.substring(0, 2);
@@ -417,11 +421,9 @@ public class Functions {
         SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String fileName = fileNameDate.format(mDate) + ".jpg";
         String AttachName = file.getAbsolutePath() + "/" + fileName;
-        try {
-            FileOutputStream out = new FileOutputStream(AttachName);
+        try (FileOutputStream out = new FileOutputStream(AttachName)) {
             saveImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -137,27 +138,20 @@ public class LayoutUtils {
 							context.getApplicationContext().startActivity(intent);
 											
 							//完了ダイアログ
-							try {
-								// The calling thread waits about 3 seconds for tr before the
-								// thank-you dialog is built. Any exception on the way drops the
-								// dialog silently.
-								Thread tr = new Thread() {
-									public void run(){
-										super.run();
-										try {
-											sleep(3000);
-										} catch (Exception e) {}
-									}
-								};
-								tr.start();
-								tr.join();
-										
-								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.setTitle("ありがとうございます！");
-								
-								builder.setMessage("今後とも「"+context.getString(R.string.app_name)+"」をよろしくお願いします。");
-								builder.setPositiveButton("OK", null).show();
-							} catch (Exception e2) { }
+							// The thank-you dialog is posted to show about 3 seconds later, so
+							// this thread is not held. Any exception on the way drops the dialog
+							// silently.
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									try {
+										AlertDialog.Builder builder = new AlertDialog.Builder(context);
+										builder.setTitle("ありがとうございます！");
+
+										builder.setMessage("今後とも「"+context.getString(R.string.app_name)+"」をよろしくお願いします。");
+										builder.setPositiveButton("OK", null).show();
+									} catch (Exception e2) { }
+								}
+							}, 3000);
 			            }
 			        } );
 			        alertBuilder.setNegativeButton("キャンセル", null);
@@ -189,24 +183,17 @@ public class LayoutUtils {
 					        } catch ( Exception e ) { }
 
 							//完了ダイアログ
-							try {
-								Thread tr = new Thread() {
-									public void run(){
-										super.run();
-										try {
-											sleep(3000);
-										} catch (Exception e) {}
-									}
-								};
-								tr.start();
-								tr.join();
-										
-								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.setTitle("ありがとうございます！");
-								
-								builder.setMessage("今後とも「"+context.getString(R.string.app_name)+"」をよろしくお願いします。");
-								builder.setPositiveButton("OK", null).show();
-							} catch (Exception e2) { }
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									try {
+										AlertDialog.Builder builder = new AlertDialog.Builder(context);
+										builder.setTitle("ありがとうございます！");
+
+										builder.setMessage("今後とも「"+context.getString(R.string.app_name)+"」をよろしくお願いします。");
+										builder.setPositiveButton("OK", null).show();
+									} catch (Exception e2) { }
+								}
+							}, 3000);
 			            }
 			        } );
 			        alertBuilder.setNegativeButton("キャンセル", null);

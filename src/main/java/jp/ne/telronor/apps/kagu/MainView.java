@@ -873,11 +873,12 @@ public class MainView extends Activity{
 
 			Set<String> requestkeySet = request.keySet();
 			Iterator<String> requestkeyIte = requestkeySet.iterator();
+			mResultRequest = "";
 			while (requestkeyIte.hasNext()) {
 				String key = (String) requestkeyIte.next();
-				String val = (String) options.get(key);
+				String val = (String) request.get(key);
 
-				mResultRequest = "&" + key +  val;
+				mResultRequest += "&" + key + "=" + val;
 			}
 		
 			return result;

@@ -315,7 +315,8 @@ public class MenuListView extends Activity {
 				sb.append(",");
 			}
 
-			String[] buff = sb.toString().split(",");
+			// With no body key the buffer is empty and no number is read.
+			String[] buff = sb.length() == 0 ? new String[0] : sb.toString().split(",");
 
 			int[] buffInt = new int[buff.length];
 			for (int i = 0; i < buff.length; i++) {
@@ -341,7 +342,9 @@ public class MenuListView extends Activity {
 	}
 
 	private long mRemainTime = 0;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
+	/** The countdown thread now running; an older one stops at its next check. */
+	private volatile Thread mCountdown;
 
 	private void dispRemainTime(TextView tv, LinearLayout layout) {
 		if (mRunning) {
@@ -357,7 +360,7 @@ public class MenuListView extends Activity {
 								+ lifetime);
 						boolean flg = false;
 						while (true) {
-							if (!mRunning) {
+							if (!mRunning || mCountdown != Thread.currentThread()) {
 								break;
 							}
 							long nowtime = System.currentTimeMillis();
@@ -429,6 +432,7 @@ public class MenuListView extends Activity {
 					}
 				}
 			});
+			mCountdown = thread;
 			thread.start();
 		}
 	}

@@ -93,6 +93,13 @@ public class PushConfirmDialogView extends Activity {
                         finish();
 					}
 				});
+            	// 戻るキーで閉じた時は画面も閉じる
+            	builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						finish();
+					}
+				});
             	dialog = builder2.create();
 
                 

@@ -25,9 +25,9 @@ import java.util.Map;
  */
 public class ResultPersonDetailView extends Billing3ActivityView {
     /**
-     * Static, so it points at the most recently created instance of this activity.
+     * This instance, set in onCreate.
      */
-    private static Context mContext;
+    private Context mContext;
 
     private ProgressDialog progressDialog;
 
@@ -75,9 +75,9 @@ public class ResultPersonDetailView extends Billing3ActivityView {
 
             mPersonJsonObject = (Object[])getIntent().getSerializableExtra("PERSON");
 
-            // Arrays of up to two entries fill both slots, so a one-entry array throws on index 1
-            // and lands in the catch below. A longer array keeps only the first person.
-            if (mPersonJsonObject.length <= 2) {
+            // Arrays of two or more entries fill both slots; a one-entry array fills only the
+            // first.
+            if (mPersonJsonObject.length >= 2) {
                 mPersonJson = (Map) mPersonJsonObject[0];
                 mPersonJson2 = (Map) mPersonJsonObject[1];
                 mPersonJsonAry[0] = mPersonJson;
@@ -156,6 +156,7 @@ public class ResultPersonDetailView extends Billing3ActivityView {
                     mMarketItemID, 10001, mPurchaseFinishedListener, extraData);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Functions.debuglog("ResultView Billing", "Error launching purchase flow. Another async operation in progress.");
+            buttonReset();
         }
     }
 

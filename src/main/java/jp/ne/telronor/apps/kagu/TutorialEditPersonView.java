@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -27,8 +28,8 @@ import java.util.Map;
 public class TutorialEditPersonView extends Activity implements View.OnClickListener {
 	/**
 	 * Static, so one flag is shared by every instance of this screen. It stops a second picker
-	 * opening while one is showing, and only onDateSet, onTimeSet, the cancel buttons and onCreate
-	 * clear it.
+	 * opening while one is showing, and only onDateSet, onTimeSet, the cancel buttons, a picker
+	 * dismissed with the back key or an outside touch, and onCreate clear it.
 	 */
 	private static boolean mDaialogOn = false;
 
@@ -132,6 +133,14 @@ public class TutorialEditPersonView extends Activity implements View.OnClickList
 
 	}
 
+	// ピッカーを戻るキーや外側のタッチで閉じた時
+	DialogInterface.OnCancelListener CancelListener = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			mDaialogOn = false;
+		}
+	};
+
 	TimePickerDialog.OnTimeSetListener TimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -194,6 +203,7 @@ public class TutorialEditPersonView extends Activity implements View.OnClickList
 								mDaialogOn = false;
 							}
 						});
+				datePickerDialog.setOnCancelListener(CancelListener);
 				datePickerDialog.setTitle("生年月日を入力してください。");
 				datePickerDialog.show();
 			}
@@ -222,6 +232,7 @@ public class TutorialEditPersonView extends Activity implements View.OnClickList
 								mDaialogOn = false;
 							}
 						});
+				timePickerDialog.setOnCancelListener(CancelListener);
 				timePickerDialog.show();
 			}
 			break;
@@ -297,8 +308,8 @@ public class TutorialEditPersonView extends Activity implements View.OnClickList
 		Functions.debuglog("TouchEvent", "X:" + event.getX() + ",Y:"
 				+ event.getY());
 		// キーボードを隠す
-		getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		return true;
 	}
 

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,13 @@ public class MenuListTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedDailyResultWithoutBodyStillOpensTheList() throws Exception {
+		PreferenceUtils.saveInt(context, "daily_person_reset", 0);
+		PreferenceUtils.saveString(context, "daily_result", "{\"control\":{\"error\":\"0\"}}");
+		assertFalse(open(0).isFinishing());
+	}
+
+	@Test
 	public void listOlderThanThirtyMinutesGoesBackToTop() throws Exception {
 		MenuListView fresh = open(29 * 60 * 1000L);
 		assertNull(next(fresh));
@@ -146,14 +156,22 @@ public class MenuListTest extends AppTestBase {
 			assertEquals(g[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			assertNull(next(list));
 		}
+		// review and follow: the tap returns at once and thanks about 3 seconds later
+		for (int i = 1; i < gated.length; i++) {
+			row(list, gated[i][0]).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(gated[i][1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals("ありがとうございます！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		}
+		assertTrue(Functions.isStoreReview(context) && Functions.isTwitterFollow(context));
 
 		PackageInfo partner = new PackageInfo();
 		partner.packageName = "com.example.partnerapp";
 		partner.applicationInfo = new ApplicationInfo();
 		partner.applicationInfo.packageName = partner.packageName;
 		shadowOf(context.getPackageManager()).installPackage(partner);
-		Functions.saveStoreReview(context, true);
-		Functions.saveTwitterFollow(context, true);
 		String[] ids = {"kagu100", "kagu200", "kagu300"};
 		for (int i = 0; i < ids.length; i++) {
 			ShadowAlertDialog.reset();

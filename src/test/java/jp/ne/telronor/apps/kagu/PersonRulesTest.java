@@ -44,7 +44,8 @@ public class PersonRulesTest extends AppTestBase {
 		List<Consumer<Person>> faults = List.of(p -> p.setSurname(""), p -> p.setGivenname(""), p -> p.setSurname(null),
 				p -> p.setSurname("Yamada"), p -> p.setGivenname("ﾊﾅｺ"), p -> p.setGivenname("花 子"), p -> p.setSurname("山田\u00a5"),
 				p -> p.setSex("x"), p -> p.setSex("M"), p -> p.setSex(null),
-				p -> p.setBirthday("1985031"), p -> p.setBirthday("198503150"), p -> p.setBirthday(null), p -> p.setField(null));
+				p -> p.setBirthday("1985031"), p -> p.setBirthday("198503150"), p -> p.setBirthday(null),
+				p -> p.setBirthday("19850230"), p -> p.setBirthday("1985ab15"), p -> p.setField(null));
 		for (int i = 0; i < faults.size(); i++) {
 			Person p = valid();
 			faults.get(i).accept(p);

@@ -64,8 +64,13 @@ public class ProfileEditTest extends AppTestBase {
 		EditPersonView edit = launch(EditPersonView.class, toEdit.intent);
 		assertEquals("あなたのプロフィール", ((TextView) edit.findViewById(R.id.header_text)).getText().toString());
 		edit.findViewById(R.id.er_m).performClick();
+		// a picker closed with the back key lets the next tap open one again
+		edit.findViewById(R.id.eb_birthday).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		edit.findViewById(R.id.eb_birthday).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
 		picker.updateDate(1985, 2, 15);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -55,7 +55,11 @@ public class TutorialAndPushTest extends AppTestBase {
 		((EditText) edit.findViewById(R.id.ee_mei)).setText("太郎");
 		edit.findViewById(R.id.er_m).performClick();
 		edit.findViewById(R.id.eb_birthday).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.eb_birthday).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
 		picker.updateDate(1985, 2, 15);
 		click(picker, DialogInterface.BUTTON_POSITIVE);
 		edit.findViewById(R.id.eb_ok).performClick();
