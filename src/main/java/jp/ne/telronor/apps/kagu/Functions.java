@@ -309,7 +309,7 @@ public class Functions {
         if(s==null){
             return "";
         }
-        String msg = (String)s;
+        String msg = s;
         msg = msg.replaceAll("<BR>","\r\n");
         msg = msg.replaceAll("<br>","\r\n");
         msg = msg.replaceAll("<BR/>","\r\n");
@@ -326,7 +326,7 @@ public class Functions {
         if(s==null){
             return "";
         }
-        String msg = (String)s;
+        String msg = s;
         msg = msg.replaceAll("<span", "<font");
         msg = msg.replaceAll("</span>", "</font>");
         msg = msg.replaceAll("style=", "");

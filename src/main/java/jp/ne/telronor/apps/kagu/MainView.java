@@ -296,7 +296,7 @@ public class MainView extends Activity{
             	if (advertisingID != null) {
 					APIIDFAClient idfaHttpClient = new APIIDFAClient(mContext);
 					// A null handler means the response is not handled here.
-					idfaHttpClient.getData((Handler)null);
+					idfaHttpClient.getData(null);
 
                 	Functions.debuglog("AdvertisingID", "IDFA AdvertisingID:"+advertisingID);
             	}
@@ -527,8 +527,8 @@ public class MainView extends Activity{
 		float h_d = 1.0f;
 		float img_width = 640.0f;
 		float img_height = 960.0f;
-		w_d = (float) outMetrics.widthPixels / img_width;
-		h_d = (float) outMetrics.heightPixels / img_height;
+		w_d = outMetrics.widthPixels / img_width;
+		h_d = outMetrics.heightPixels / img_height;
 		
 		// 小さい方の比率に合わせる
 		if(w_d < h_d)
@@ -862,8 +862,8 @@ public class MainView extends Activity{
 			Set<String> keySet = options.keySet();
 			Iterator<String> keyIte = keySet.iterator();
 			while (keyIte.hasNext()) {
-				String key = (String) keyIte.next();
-				String val = (String) options.get(key);
+				String key = keyIte.next();
+				String val = options.get(key);
 
 				resultHttpClient.putParam(key, val);
 			}
@@ -875,8 +875,8 @@ public class MainView extends Activity{
 			Iterator<String> requestkeyIte = requestkeySet.iterator();
 			mResultRequest = "";
 			while (requestkeyIte.hasNext()) {
-				String key = (String) requestkeyIte.next();
-				String val = (String) request.get(key);
+				String key = requestkeyIte.next();
+				String val = request.get(key);
 
 				mResultRequest += "&" + key + "=" + val;
 			}

@@ -112,7 +112,7 @@ public class ResultPersonLayoutUtils {
 
             // A null text makes the split or replace below throw. The catch then skips this and
             // every later text, while the images above stay set.
-            str = (String) personJson.get("COM_TEXT_1");
+            str = personJson.get("COM_TEXT_1");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_soul);
             if (mPreview) {
@@ -136,7 +136,7 @@ public class ResultPersonLayoutUtils {
             }
 
             // Same split and hide rules as COM_TEXT_1.
-            str = (String) personJson.get("COM_TEXT_2");
+            str = personJson.get("COM_TEXT_2");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_situation);
             if (mPreview) {
@@ -155,7 +155,7 @@ public class ResultPersonLayoutUtils {
                 }
             }
 
-            str = (String) personJson.get("COM_TEXT_3");
+            str = personJson.get("COM_TEXT_3");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_future);
             if (mPreview) {
@@ -297,7 +297,7 @@ public class ResultPersonLayoutUtils {
             iv = (ImageView) personView.findViewById(R.id.img_future);
             iv.setImageResource(context.getResources().getIdentifier("future_two_" + str, "drawable", context.getPackageName()));
 
-            str = (String) personJson.get("COM_TEXT_1");
+            str = personJson.get("COM_TEXT_1");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_soul);
             if (mPreview) {
@@ -317,7 +317,7 @@ public class ResultPersonLayoutUtils {
                 }
             }
 
-            str = (String) personJson.get("COM_TEXT_2");
+            str = personJson.get("COM_TEXT_2");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_situation);
             if (mPreview) {
@@ -336,7 +336,7 @@ public class ResultPersonLayoutUtils {
                 }
             }
 
-            str = (String) personJson.get("COM_TEXT_3");
+            str = personJson.get("COM_TEXT_3");
             str = Functions.tagRePlace(str);
             tv = (TextView) personView.findViewById(R.id.msg_future);
             if (mPreview) {

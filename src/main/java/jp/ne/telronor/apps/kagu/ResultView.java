@@ -1371,7 +1371,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 			ExTextView etv = (ExTextView)v.findViewById(R.id.ex_result_message);
 			
 			if(etv != null){
-				etv.setText((String)mResultJsonValue.get("person1").get("MEI")+"さんにお伝えしたいことはまだまだたくさんあります。\n明日以降、一つずつお話しさせていただきますね。");
+				etv.setText(mResultJsonValue.get("person1").get("MEI")+"さんにお伝えしたいことはまだまだたくさんあります。\n明日以降、一つずつお話しさせていただきますね。");
 			}
 		break;
 		case "free07":
