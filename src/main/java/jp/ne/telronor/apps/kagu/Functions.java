@@ -380,7 +380,6 @@ public class Functions {
 	}
 
     public static boolean isStoreReview(Context context) {
-        PackageManager packageManager = context.getPackageManager();
         boolean store_review = false;
         try {
             store_review           = PreferenceUtils.getBoolean(context,"store_review");
@@ -389,11 +388,9 @@ public class Functions {
         return store_review;
     }
     public static void saveStoreReview(Context context,boolean b) {
-        PackageManager packageManager = context.getPackageManager();
         PreferenceUtils.saveBoolean(context , "store_review", b);
     }
     public static boolean isTwitterFollow(Context context) {
-        PackageManager packageManager = context.getPackageManager();
         boolean store_review = false;
         try {
             store_review           = PreferenceUtils.getBoolean(context,"twitter_follow");
@@ -403,7 +400,6 @@ public class Functions {
     }
 
     public static void saveTwitterFollow(Context context,boolean b) {
-        PackageManager packageManager = context.getPackageManager();
         PreferenceUtils.saveBoolean(context , "twitter_follow", b);
     }
 
@@ -438,13 +434,11 @@ public class Functions {
     }
     
     public static void StartAlphaAnimation (ImageView target, float startAlpha, float endAlpha, long duration,long delay) {
-    	final ImageView animeTarget = target;
-    	
         AlphaAnimation alphaAnimation = new AlphaAnimation( startAlpha, endAlpha );
         alphaAnimation.setDuration(duration);
         alphaAnimation.setStartOffset(delay);
         alphaAnimation.setRepeatCount(0);
         alphaAnimation.setFillAfter(true);
-        animeTarget.startAnimation(alphaAnimation);
+        target.startAnimation(alphaAnimation);
     }
 }

@@ -23,15 +23,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		Functions.debuglog("ReceiverAction",intent.getAction());
 
 		if (intent.getAction().equals("Local_Push")) {
-			Context appContext = context;
-			
 			/* 通知設定が無効なとき */
-	        if(PreferenceUtils.getBoolean(appContext, "daily_push") == false) {
+	        if(PreferenceUtils.getBoolean(context, "daily_push") == false) {
                 return;
 	        }
 			
-			Bitmap largeIcon = BitmapFactory.decodeResource(appContext.getResources(),R.drawable.ic_launcher);
-			Intent notificationIntent = new Intent(appContext,MenuListView.class);
+			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
+			Intent notificationIntent = new Intent(context,MenuListView.class);
 			// Marks the launch so MenuListView can tell it came from this notification.
 			notificationIntent.putExtra(INTENT_KEY_LOCAL_PUSH, true);
 			
@@ -42,11 +40,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			builder.setTicker("ticker");
 			builder.setContentTitle("メッセージ受信");
 			builder.setContentText("リカコから今日の運勢メッセージが届きました！");			
-			PendingIntent contentIntent = PendingIntent.getActivity(appContext, DayFortunePushView.push_request_code, notificationIntent, 0x10000000);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, DayFortunePushView.push_request_code, notificationIntent, 0x10000000);
 			builder.setContentIntent(contentIntent);
 			builder.setAutoCancel(true);
 			
-			NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// A fixed id of 0 means each daily notification replaces the previous one instead of
 			// stacking.

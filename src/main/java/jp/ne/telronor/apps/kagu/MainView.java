@@ -766,8 +766,6 @@ public class MainView extends Activity{
 				// 制御情報読み込み
 				error = resultJsonValue.get("control").get("error");
 		        Functions.debuglog("MainView", "error:"+error);
-
-				String errmsg = resultJsonValue.get("control").get("msg");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -279,7 +279,6 @@ public class MenuListView extends Activity {
 			}
 		});
 
-		boolean[] zs = { false, false, false };
 		// When a daily refetch is due, or the reset flag is non-zero, the saved daily result is
 		// not read.
 		if (Functions.CheckDaily(mContext)
@@ -427,8 +426,6 @@ public class MenuListView extends Activity {
 						}
 					} catch (Exception e) {
 
-					} catch (Throwable e) {
-						throw e;
 					}
 				}
 			});

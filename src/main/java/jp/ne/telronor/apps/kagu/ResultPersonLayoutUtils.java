@@ -373,12 +373,6 @@ public class ResultPersonLayoutUtils {
         LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View personView = vi.inflate(R.layout.row_person2_animation, null);
 
-        try {
-            Map<String, String> personJson = (Map<String, String>) personJsonAry[0];
-
-        } catch (Exception e) {
-        }
-
         return personView;
     }
 

@@ -1094,8 +1094,7 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 							if(!mRunning)break;
 							if (i > 0 && i <= txt.length()) {
 								
-								SetText setText; 
-							 	setText = new SetText(tv,txt.substring(0, i));
+								SetText setText = new SetText(tv,txt.substring(0, i));
 
 								mHandler.post(setText);
 								
