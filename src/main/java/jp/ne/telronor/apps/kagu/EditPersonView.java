@@ -235,7 +235,7 @@ public class EditPersonView extends Activity implements View.OnClickListener {
 
                 // Set only after a successful save. A cancelled or invalid edit never raises this
                 // flag.
-                PreferenceUtils.saveInt(this, "daily_person_reset", 1);
+                PreferenceUtils.saveInt(this, "daily_person_reset", PreferenceUtils.MENU_DAILY_RETRY);
 
                 finish();
                 break;

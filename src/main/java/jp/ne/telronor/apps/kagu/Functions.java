@@ -347,7 +347,7 @@ public class Functions {
             SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             String str_date = sdf_date.format(D.getTime());
             
-            if(PreferenceUtils.getInt(context,"daily_person_reset")==1){
+            if(PreferenceUtils.getInt(context,"daily_person_reset")==PreferenceUtils.MENU_DAILY_RETRY){
                 result = true;
             }else if( !(PreferenceUtils.getString(context,"daily_timestamp")==null) && (PreferenceUtils.getString(context,"daily_timestamp").length()>10) && !(PreferenceUtils.getString(context,"daily_timestamp").substring(0, 10).equals(str_date.subSequence(0, 10))) ){
                 result = true;

@@ -40,7 +40,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			builder.setTicker("ticker");
 			builder.setContentTitle("メッセージ受信");
 			builder.setContentText("リカコから今日の運勢メッセージが届きました！");			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, DayFortunePushView.push_request_code, notificationIntent, 0x10000000);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, DayFortunePushView.push_request_code, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.setContentIntent(contentIntent);
 			builder.setAutoCancel(true);
 			

@@ -181,7 +181,7 @@ public class MainView extends Activity{
 			// 占い結果来日メッセージ
 			PreferenceUtils.saveString(this, "daily_result", "");
 			// 占い結果来日リセットフラグ
-			PreferenceUtils.saveInt(this, "daily_person_reset", 1);
+			PreferenceUtils.saveInt(this, "daily_person_reset", PreferenceUtils.MENU_DAILY_RETRY);
 			// 占いメニュータイムスタンプ初期化
 			PreferenceUtils.saveString(this, "menulist_timestamp", String.valueOf(0));
 		}
@@ -339,8 +339,8 @@ public class MainView extends Activity{
 				apiManager = new APIManager(mContext, null);
 				apiManager.getInfo();
 			} else {
-				// 2 is the same status the result handler saves for a failed request.
-				PreferenceUtils.saveInt(mContext, "daily_person_reset", 2);
+				// The same error status the result handler saves for a failed request.
+				PreferenceUtils.saveInt(mContext, "daily_person_reset", PreferenceUtils.MENU_DAILY_ERROR);
 			}
 
 			
@@ -713,11 +713,11 @@ public class MainView extends Activity{
 		Person[] person = new Person[2];
 		person[0] = PersonUtils.build(0);
 		PersonUtils.setPersonFromSaveData(this, person[0]);
-		// An invalid saved profile sends no request and stores status 2.
+		// An invalid saved profile sends no request and stores the error status.
 		if(PersonUtils.isValidate(person[0]) == false) {
 
 			// 占い結果メッセージ表示フラグリセット
-			PreferenceUtils.saveInt(mContext, "daily_person_reset", 2);
+			PreferenceUtils.saveInt(mContext, "daily_person_reset", PreferenceUtils.MENU_DAILY_ERROR);
 			return result;
 		}
 
@@ -771,15 +771,15 @@ public class MainView extends Activity{
 			}
 
 			// 占い結果来日メッセージネットワークエラーフラグ
-			int status = 0;
+			int status = PreferenceUtils.MENU_DAILY_FIN;
 			if(error != null){
 				if(error.equals("0"))
-					status = 0;
+					status = PreferenceUtils.MENU_DAILY_FIN;
 				else
-					status = 2;
+					status = PreferenceUtils.MENU_DAILY_ERROR;
 			}
 			else {
-				status = 2;
+				status = PreferenceUtils.MENU_DAILY_ERROR;
 			}
 
 			// 占い結果来日リセットフラグON
@@ -793,7 +793,7 @@ public class MainView extends Activity{
 			PreferenceUtils.saveString(mContext, "daily_timestamp", str_date);
 			
 			PreferenceUtils.saveInt(mContext, "daily_person_reset", status);
-			// The raw response is saved even when the status is 2.
+			// The raw response is saved even when the status is an error.
 			PreferenceUtils.saveString(mContext, "daily_result", mResultData);
 
 			Functions.debuglog("MainView", "mResultData DAILY_TIMESTAMP:"+str_date);

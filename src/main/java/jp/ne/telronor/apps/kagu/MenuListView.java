@@ -106,7 +106,7 @@ public class MenuListView extends Activity {
 				// finish() does not end this method, so the rest of onResume still runs.
 				finish();
 			} else if (Functions.CheckDaily(mContext)
-					&& PreferenceUtils.getInt(mContext, "daily_person_reset") != 2) {
+					&& PreferenceUtils.getInt(mContext, "daily_person_reset") != PreferenceUtils.MENU_DAILY_ERROR) {
 				Functions.debuglog("", "MENULIST INTERVAL GO TOP B");
 				PreferenceUtils.saveString(MenuListView.this,
 						"menulist_timestamp",
@@ -279,10 +279,10 @@ public class MenuListView extends Activity {
 			}
 		});
 
-		// When a daily refetch is due, or the reset flag is non-zero, the saved daily result is
-		// not read.
+		// When a daily refetch is due, or the reset flag is not MENU_DAILY_FIN, the saved daily
+		// result is not read.
 		if (Functions.CheckDaily(mContext)
-				|| PreferenceUtils.getInt(mContext, "daily_person_reset") != 0) {
+				|| PreferenceUtils.getInt(mContext, "daily_person_reset") != PreferenceUtils.MENU_DAILY_FIN) {
 			// 再取得必要→取得しない
 		} else {
 			Functions.debuglog("",
