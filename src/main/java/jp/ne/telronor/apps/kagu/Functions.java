@@ -391,12 +391,12 @@ public class Functions {
         PreferenceUtils.saveBoolean(context , "store_review", b);
     }
     public static boolean isTwitterFollow(Context context) {
-        boolean store_review = false;
+        boolean twitter_follow = false;
         try {
-            store_review           = PreferenceUtils.getBoolean(context,"twitter_follow");
+            twitter_follow           = PreferenceUtils.getBoolean(context,"twitter_follow");
         } catch (Exception e) {
         }
-        return store_review;
+        return twitter_follow;
     }
 
     public static void saveTwitterFollow(Context context,boolean b) {

@@ -72,9 +72,9 @@ public class PushConfirmDialogView extends Activity {
                 tv.setText("このアプリはあなたにプッシュ通知を送信します。\nよろしいですか？\n\nプッシュ通知の受信はトップページの設定ボタンからも行えます。");
                 tv.setPadding(10, 0, 10, 0);
                 
-            	AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
-            	builder2.setView(tv);
-                builder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            	AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            	builder.setView(tv);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
                  		// GCM
@@ -83,7 +83,7 @@ public class PushConfirmDialogView extends Activity {
                 		finish();
 					}
 				});
-            	builder2.setNegativeButton("許可しない", new DialogInterface.OnClickListener() {
+            	builder.setNegativeButton("許可しない", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Unregisters only when a registration id existed at startup.
@@ -94,13 +94,13 @@ public class PushConfirmDialogView extends Activity {
 					}
 				});
             	// 戻るキーで閉じた時は画面も閉じる
-            	builder2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
 				});
-            	dialog = builder2.create();
+            	dialog = builder.create();
 
                 
                 break;

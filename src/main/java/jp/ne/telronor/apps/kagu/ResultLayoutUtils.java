@@ -132,8 +132,8 @@ public class ResultLayoutUtils {
             tv.setVisibility(TextView.GONE);
         }
         // 続きボタン
-        Button menuBack = (Button) subtitleView.findViewById(R.id.button_tuzuki);
-        menuBack.setOnClickListener(new View.OnClickListener() {
+        Button tuzukiButton = (Button) subtitleView.findViewById(R.id.button_tuzuki);
+        tuzukiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Guards against a double tap sending two requests. The flag is set before any
@@ -326,8 +326,8 @@ public class ResultLayoutUtils {
             tv.setVisibility(TextView.GONE);
         }
         // 続きボタン
-        Button menuBack = (Button) subtitleView.findViewById(R.id.button_tuzuki);
-        menuBack.setOnClickListener(new View.OnClickListener() {
+        Button tuzukiButton = (Button) subtitleView.findViewById(R.id.button_tuzuki);
+        tuzukiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!mButtonOnFlag) {
@@ -726,8 +726,8 @@ public class ResultLayoutUtils {
             tv.setVisibility(TextView.GONE);
         }
         // 続きボタン
-        final Button menuBack = (Button) subtitleView.findViewById(R.id.button_tuzuki);
-        menuBack.setOnClickListener(new View.OnClickListener() {
+        final Button tuzukiButton = (Button) subtitleView.findViewById(R.id.button_tuzuki);
+        tuzukiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!mButtonOnFlag) {

@@ -379,8 +379,8 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 				Functions.debuglog("resulrView ", "setResultBanner() skip");
 			}
 			//表下アドバナー
-			BannerManager Manager = new BannerManager(mContext,new Handler(),(LinearLayout)this.findViewById(R.id.banner_bottom));
-			Manager.setBanner("4");
+			BannerManager bannerManager = new BannerManager(mContext,new Handler(),(LinearLayout)this.findViewById(R.id.banner_bottom));
+			bannerManager.setBanner("4");
 			//SP用左右バナー
 			if(Functions.isMenuSP(mMenu)){
 				// free01 and free07 put their ad into ad_area_1 and all other menus into
@@ -439,8 +439,8 @@ public class ResultView extends Billing3ActivityView implements AnimationListene
 		textMenu.setText(mMenu.getMenuTitle());
 		
 		if(mPreviewButtonOnFlg){
-			Button btnBackMenu = (Button)this.findViewById(R.id.button_pay2);
-			btnBackMenu.setOnClickListener(onClickPreviewPay);
+			Button btnPay = (Button)this.findViewById(R.id.button_pay2);
+			btnPay.setOnClickListener(onClickPreviewPay);
 	    	TextView textPrice = (TextView)this.findViewById(R.id.text_price2);
 	    	textPrice.setText(Functions.getPriceText(Integer.parseInt(mResultJsonValue.get("menu").get("PAY_PRICE"))));
 	    
