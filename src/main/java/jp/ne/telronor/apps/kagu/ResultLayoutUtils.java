@@ -1174,13 +1174,13 @@ public class ResultLayoutUtils {
                         tv.setText(value);
                     }
                 }else {
+                    // Anything longer than 10 characters, or 3 to 10 with no slash and not 4 long,
+                    // is plain text.
                     valueView = vi.inflate(R.layout.row_value_text, null);
                     TextView tv = (TextView) valueView.findViewById(R.id.value);
                     tv.setText(value);
                 }
             } else {
-                // Anything longer than 10 characters, or 3 to 10 with no slash and not 4 long, is
-                // plain text.
                 valueView = vi.inflate(R.layout.row_value_yesno, null);
                 ImageView iv = (ImageView) valueView.findViewById(R.id.image_yesorno);
                 int resId;
