@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** MainView: first start (job 1), advertising id (job 4), today's info (job 5). */
+/** MainView: first start, advertising id, today's info. */
 public class FirstStartTest extends AppTestBase {
 
 	private static String log(String tag) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Free series (job 7), its message choice and FreeMenuUtils' opening and order rules. */
+/** Free series, its message choice and FreeMenuUtils' opening and order rules. */
 public class FreeSeriesTest extends AppTestBase {
 
 	/** The free series state: menus used and when the last one was opened. */

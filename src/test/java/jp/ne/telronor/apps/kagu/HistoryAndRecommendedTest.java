@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** Jobs 13 (purchase history) and 14 (recommended), both opened from the top screen. */
+/** Purchase history and recommended, both opened from the top screen. */
 public class HistoryAndRecommendedTest extends AppTestBase {
 
 	private Intent fromTop(int buttonId, Class<?> expected) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 21: the shared library classes as their callers use them; PictureManager's cache rules. */
+/** The shared library classes as their callers use them; PictureManager's cache rules. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LibraryCallsTest extends AppTestBase {
 	private static final String OWN = "jp.ne.telronor.apps.kagu";

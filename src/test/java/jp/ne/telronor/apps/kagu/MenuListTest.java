@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Menu list (job 6) and its rules: free-area text, the 30-minute return to top, gated categories. */
+/** Menu list and its rules: free-area text, the 30-minute return to top, gated categories. */
 public class MenuListTest extends AppTestBase {
 	private final List<ActivityController<MenuListView>> mOpened = new ArrayList<>();
 

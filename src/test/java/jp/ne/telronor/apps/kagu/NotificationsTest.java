@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
-/** Jobs 17 (daily push: setting, alarm, notification) and 18 (free-series alarm notification). */
+/** Daily push (setting, alarm, notification) and the free-series alarm notification. */
 public class NotificationsTest extends AppTestBase {
 
 	private List<Notification> posted() {

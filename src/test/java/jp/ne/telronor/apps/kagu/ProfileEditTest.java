@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Profile edit from InputView (job 8) and EditPersonView's refusals. */
+/** Profile edit from InputView and EditPersonView's refusals. */
 public class ProfileEditTest extends AppTestBase {
 
 	private EditPersonView openEdit() {

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 15 (settings), 16 (menu update) and 20 (privacy, about). */
+/** Settings, menu update, privacy and about. */
 public class SettingsTest extends AppTestBase {
 
 	private ProfileView profileFromTop() {

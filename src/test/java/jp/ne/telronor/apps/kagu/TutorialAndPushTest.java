@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Tutorial (job 2) and push consent (job 3). */
+/** Tutorial and push consent. */
 public class TutorialAndPushTest extends AppTestBase {
 
 	private static void click(DialogInterface dialog, int which) {
